@@ -19,6 +19,10 @@ public interface ISysLoginLogEsService {
      */
     List<Long> getLoginedCidList(List<Long> cids);
 
+    List<Long> getInvalidCidList();
+
+    List<Long> getLevelCidList(Long orgAreaId, Byte orgLevel);
+
     SysLog getById(Long id);
 
     /**

@@ -1,10 +1,12 @@
 package cn.belrilia.es.bootstrap;
 
+import cn.belrilia.common.framework.redis.RedisClient;
 import cn.hutool.core.lang.Snowflake;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.redisson.api.RedissonClient;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -20,6 +22,12 @@ public class ContentConfiguration extends BaseConfiguration {
     public Snowflake getSnowflake() {
 
         return new Snowflake();
+    }
+
+    @Bean
+    public RedisClient redisClient(RedissonClient redissonClient) {
+
+        return new RedisClient(redissonClient);
     }
 
     @Primary
