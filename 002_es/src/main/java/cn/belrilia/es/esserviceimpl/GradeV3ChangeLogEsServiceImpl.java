@@ -54,6 +54,7 @@ public class GradeV3ChangeLogEsServiceImpl implements IGradeV3ChangeLogEsService
                 // Each doc gets its own snowflake id, so ids stay unique within the batch.
                 gradeV3ChangeLogDoc.setId(snowflake.nextId());
             }
+            dao.saveAll(sysLogsDocList);
 
         } catch (Exception e) {
             log.error("保存es异常{}", e);

@@ -115,7 +115,7 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
 
         if (paras != null) {
             if (paras.getCipSuccFlag() != null) {
-                origiCipQuery.must(m -> m.match(f -> f.field("cipSuccFlag").query(paras.getCipSuccFlag())));
+                origiCipQuery.must(m -> m.match(f -> f.field("cipConvtSuccFlag").query(paras.getCipSuccFlag())));
             }
             if (paras.getIsIdConverted() != null) {
                 origiCipQuery
@@ -162,7 +162,7 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
         if (paras != null) {
             if (paras.getCipSuccFlag() != null) {
                 origiCipQuery
-                        .must(m -> m.match(f -> f.field("cipSuccFlag").query(paras.getCipSuccFlag())));
+                        .must(m -> m.match(f -> f.field("cipConvtSuccFlag").query(paras.getCipSuccFlag())));
             }
             if (paras.getIsIdConverted() != null) {
                 origiCipQuery
@@ -365,7 +365,7 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
         // 构建查询条件
         if (paras != null) {
             if (paras.getCipSuccFlag() != null) {
-                origiCipQuery.must(m -> m.match(f -> f.field("cipSuccFlag").query(paras.getCipSuccFlag())));
+                origiCipQuery.must(m -> m.match(f -> f.field("cipConvtSuccFlag").query(paras.getCipSuccFlag())));
             }
             if (CollectionUtils.isNotEmpty(paras.getOrgiDatas())) {
                 List<String> orgiDatas = paras.getOrgiDatas();
