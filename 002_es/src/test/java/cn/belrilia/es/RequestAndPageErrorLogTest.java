@@ -34,6 +34,10 @@ class RequestAndPageErrorLogTest extends EsServiceTestBase {
     private final long cid = System.nanoTime();
 
     private <T> List<T> stored(Class<T> docClass, long cid) {
+        // bulk writes create sys_request_log_doc with its first documents
+        if (!elasticsearchTemplate.indexOps(docClass).exists()) {
+            return List.of();
+        }
         refresh(docClass);
         CriteriaQuery query = new CriteriaQuery(new Criteria("cid").is(cid));
         query.setPageable(PageRequest.of(0, 1000));
