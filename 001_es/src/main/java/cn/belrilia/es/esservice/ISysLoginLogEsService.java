@@ -41,7 +41,8 @@ public interface ISysLoginLogEsService {
     List<SysLoginStatV2> collectAreaIsNullLog();
 
     /**
-     * authType and cid are boxed types, so either one may be null.
+     * logSource and createBy are the pair that collectAreaIsNullLog reports (systemFlag, createBy);
+     * they are boxed types, so either one may be null.
      */
-    void updateAreaIsNullLog(Byte authType, Long cid, SysArea sysArea);
+    void updateAreaIsNullLog(Byte logSource, Long createBy, SysArea sysArea);
 }

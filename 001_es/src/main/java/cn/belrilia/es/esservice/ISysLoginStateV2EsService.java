@@ -9,6 +9,6 @@ public interface ISysLoginStateV2EsService {
     /**
      * 汇总一段时间内的登录情况
      */
-    List<SysLoginStatV2> collectSummaryLoginState(Integer year, Integer month, Integer day, List<Long> cids, List<Long> areas);
+    List<SysLoginStatV2> collectSummaryLoginState(Integer systemFlag, Integer year, Integer belongType, List<Long> inCidList, List<Long> notinCidList);
 
 }
