@@ -31,7 +31,7 @@ class CompanyAndGradeLogTest extends EsServiceTestBase {
     @Autowired
     GradeV3ChangeLogEsDao gradeV3ChangeLogEsDao;
 
-    private static CompanySuperviseModel company(long id, Boolean hide, Boolean del, Boolean valid, Date createDate) {
+    static CompanySuperviseModel company(long id, Boolean hide, Boolean del, Boolean valid, Date createDate) {
         CompanySuperviseModel model = new CompanySuperviseModel();
         model.setId(id);
         model.setName("单位" + id);

@@ -1,5 +1,6 @@
 package cn.belrilia.es;
 
+import static cn.belrilia.es.CompanyAndGradeLogTest.company;
 import static cn.belrilia.es.SysLogTest.log;
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -8,7 +9,6 @@ import cn.belrilia.es.esdao.SysLoginLogEsDao;
 import cn.belrilia.es.esservice.ICompanyEsService;
 import cn.belrilia.es.esservice.ISysLoginLogEsService;
 import cn.belrilia.es.esservice.ISysLoginStateV2EsService;
-import cn.belrilia.modules.datacentre.model.supervise.CompanySuperviseModel;
 import cn.belrilia.modules.health.entity.sys.SysArea;
 import cn.belrilia.modules.health.entity.sys.SysLoginStat;
 import cn.belrilia.modules.health.entity.sys.SysLoginStatV2;
@@ -18,6 +18,7 @@ import cn.hutool.core.date.DateUtil;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -114,15 +115,8 @@ class SysLoginLogTest extends EsServiceTestBase {
     @Test
     void noLoginListsCompaniesThatNeverLoggedIn() {
         companyEsDao.deleteAll();
-        CompanySuperviseModel logged = new CompanySuperviseModel();
-        logged.setId(1001L);
-        logged.setName("杭州市本级单位");
-        logged.setCityId(3301L);
-        CompanySuperviseModel never = new CompanySuperviseModel();
-        never.setId(1002L);
-        never.setName("西湖区本级单位");
-        never.setCityId(3301L);
-        companyEsService.batchAdd(List.of(logged, never), today, java.util.Set.of(1001L));
+        companyEsService.batchAdd(List.of(company(1001, null, null, null, today), company(1002, null, null, null, today)),
+                today, Set.of(1001L));
         SysLogSearchParam param = level(3301L, null, null);
         param.setNoLogin(true);
         List<SysLoginStat> list = sysLoginLogEsService.queryLoginNum(param, 1, 10).getList();
