@@ -1,6 +1,7 @@
 package cn.belrilia.es;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import cn.belrilia.encrypt.spring.service.EsEncryptService;
 import cn.belrilia.es.esservice.IOrigiCipIdEsService;
@@ -75,6 +76,13 @@ class OrigiCipIdTest extends EsServiceTestBase {
         assertThat(origiCipIdEsService.count()).isEqualTo(1L);
         origiCipIdEsService.deleteAll();
         assertThat(origiCipIdEsService.count()).isZero();
+    }
+
+    @Test
+    void aFailedBatchSaveReachesTheCaller() {
+        // the plaintext is the document's id, and Elasticsearch takes ids of up to 512 bytes
+        OrigiCipIdModel tooLong = new OrigiCipIdModel("p".repeat(600), "c5", true);
+        assertThatThrownBy(() -> origiCipIdEsService.batchSave(List.of(tooLong))).isInstanceOf(RuntimeException.class);
     }
 
     @Test

@@ -15,16 +15,21 @@ import cn.belrilia.modules.health.entity.sys.SysLoginStatV2;
 import cn.belrilia.modules.health.model.syslog.SysLogSearchParam;
 import cn.hutool.core.date.DateUtil;
 
+import co.elastic.clients.elasticsearch._types.aggregations.LongTermsBucket;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.redisson.api.RedissonClient;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.elasticsearch.client.elc.ElasticsearchAggregations;
+import org.springframework.data.elasticsearch.core.SearchHits;
 
 /**
  * Logins of the companies in stubs/datacentre/companies.json: 1001 sits at the city 3301's own
@@ -99,6 +104,33 @@ class SysLoginLogTest extends EsServiceTestBase {
         assertThat(sysLoginLogEsService.queryLoginNum(all, 1, 2).getTotal()).isEqualTo(4L);
         assertThat(redissonClient.<Object>getBucket("belrilia-es:SysLoginLogEsServiceImpl:countQuery:" + all.hashCode()).get()).isEqualTo(4L);
         assertThat(cids(all)).doesNotContain(1005L);
+    }
+
+    @Test
+    void loginStatisticsBetweenDatesOnAServiceOutsideUtc() {
+        logins(1001, 1, 33L, 3301L);
+        SysLogSearchParam param = new SysLogSearchParam();
+        param.setStart(today);
+        param.setEnd(today);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertThat(cids(param)).containsExactly(1001L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    void loginStatCollectsTheLatestLoginOfEachCompany() {
+        logins(1001, 2, 33L, 3301L);
+        logins(1002, 1, 33L, 3301L, 330101L);
+        SearchHits<?> hits = sysLoginLogEsDao.collectLoginStat();
+        assertThat(hits.getSearchHits()).isEmpty();
+        List<LongTermsBucket> buckets = ((ElasticsearchAggregations) hits.getAggregations()).aggregationsAsMap()
+                .get("group_by_cid").aggregation().getAggregate().lterms().buckets().array();
+        assertThat(buckets).extracting(LongTermsBucket::key).containsExactly(1001L, 1002L);
+        assertThat(buckets.get(0).aggregations().get("latest_login").max().value()).isEqualTo((double) today.getTime());
     }
 
     @Test

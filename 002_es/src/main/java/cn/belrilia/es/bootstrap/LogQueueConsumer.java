@@ -64,12 +64,14 @@ public class LogQueueConsumer {
                 SysRequestLog log = logQueue.poll(1, TimeUnit.SECONDS);
                 retryCount = 0;
                 if(log != null) {
-                    currentBatch.add(log);
-                    // Entries are held until BATCH_SIZE accumulate; a smaller batch waits for more
-                    // entries or for the loop to end.
-                    if (currentBatch.size() >= LogProperties.BATCH_SIZE) {
-                        flushBatch(currentBatch);
-                        currentBatch.clear();
+                    synchronized (currentBatch) {
+                        currentBatch.add(log);
+                        // Entries are held until BATCH_SIZE accumulate; a smaller batch waits for
+                        // more entries or for the loop to end.
+                        if (currentBatch.size() >= LogProperties.BATCH_SIZE) {
+                            flushBatch(currentBatch);
+                            currentBatch.clear();
+                        }
                     }
                 }
 
@@ -91,14 +93,17 @@ public class LogQueueConsumer {
             }
         }
         // 优雅关闭时处理剩余日志
-        if (!currentBatch.isEmpty()) {
-            flushBatch(currentBatch);
-            currentBatch.clear();
+        synchronized (currentBatch) {
+            if (!currentBatch.isEmpty()) {
+                flushBatch(currentBatch);
+                currentBatch.clear();
+            }
         }
         log.info("ES日志末尾处理");
     }
 
-    List<SysRequestLog> currentBatch = new ArrayList<>();
+    // Shared by the consumer thread and destroy(); every add, flush and clear holds its lock.
+    final List<SysRequestLog> currentBatch = new ArrayList<>();
 
     /**
      * A failed batch is only logged; callers clear it anyway, so those entries are not resent.
@@ -127,9 +132,11 @@ public class LogQueueConsumer {
     @PreDestroy
     public void destroy() {
         // 确保最后批次处理完成
-        flushBatch(currentBatch);  // 确保剩余数据写入
-        currentBatch.clear();
-        running = false;
+        synchronized (currentBatch) {
+            flushBatch(currentBatch);  // 确保剩余数据写入
+            currentBatch.clear();
+            running = false;
+        }
         // Shuts down the shared primary executor, not only this consumer's task.
         taskExecutor.shutdown();
     }

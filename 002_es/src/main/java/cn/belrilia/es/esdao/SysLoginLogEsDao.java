@@ -2,7 +2,6 @@ package cn.belrilia.es.esdao;
 
 import cn.belrilia.es.entity.SysLoginLogsDoc;
 
-import org.springframework.data.elasticsearch.annotations.Query;
 import org.springframework.data.elasticsearch.core.SearchHits;
 import org.springframework.data.elasticsearch.repository.ElasticsearchRepository;
 
@@ -13,28 +12,8 @@ public interface SysLoginLogEsDao extends ElasticsearchRepository<SysLoginLogsDo
 
     /**
      * Size 0 returns no hits, only buckets: one per cid with its latest createDate. Only the top
-     * 10000 cids are kept.
+     * 10000 cids are kept. The search is sent by SysLoginLogEsDaoImpl.
      */
-    @Query("""
-               {
-                 "size": 0,
-                                "aggs": {
-                                  "group_by_cid": {
-                                    "terms": {
-                                      "field": "cid",
-                                      "size": 10000
-                                    },
-                                    "aggs": {
-                                      "latest_login": {
-                                        "max": {
-                                          "field": "createDate"
-                                        }
-                                      }
-                                    }
-                                  }
-                                }
-               }
-               """)
     SearchHits collectLoginStat();
 
 }

@@ -88,13 +88,14 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
         try {
             // The list is sent in chunks of 1000, so 2500 documents become 1000, 1000 and 500. If
             // one chunk fails, the chunks before it stay saved, the rest are skipped, and the
-            // error is only logged.
+            // error is logged and rethrown, so executeBatchOperation can retry.
             List<List<OrigiCipIdDoc>> tmpDocLists = ListUtil.partition(sysLogsDocList, 1000);
             for(List<OrigiCipIdDoc> origiCipIdDocs: tmpDocLists){
                 dao.saveAll(origiCipIdDocs);
             }
         } catch (Exception e){
             log.error("保存es异常", e);
+            throw e;
         }
     }
 
@@ -214,13 +215,14 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
         // 分批次删除
         try {
             // Ids are removed in chunks of 1000. A failure leaves earlier chunks deleted, skips
-            // later ones, and is only logged.
+            // later ones, and is logged and rethrown, so executeBatchOperation can retry.
             List<List<String>> tmpIdLists = ListUtil.partition(idList, 1000);
             for(List<String> batchIds : tmpIdLists){
                 dao.deleteAllById(batchIds);
             }
         } catch (Exception e){
             log.error("批量删除ES文档异常", e);
+            throw e;
         }
     }
 

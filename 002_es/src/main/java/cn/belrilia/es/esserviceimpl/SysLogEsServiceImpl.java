@@ -126,7 +126,7 @@ public class SysLogEsServiceImpl implements ISysLogEsService {
             SearchPage<SysLogsDoc> page = SearchHitSupport.searchPageFor(search, query.getPageable());
             pageInfo.setPageNum(pageNum);
             pageInfo.setPageSize(size);
-            pageInfo.setSize(size);
+            pageInfo.setSize(page.getNumberOfElements());
             pageInfo.setPages(page.getTotalPages());
             pageInfo.setTotal(page.getTotalElements());
             List<SysLogsDoc> list = page.get().map(SearchHit::getContent).collect(Collectors.toList());
@@ -140,7 +140,7 @@ public class SysLogEsServiceImpl implements ISysLogEsService {
 
     public SysLog getById(Long id){
         Optional<SysLogsDoc> byId = dao.findById(id);
-        // An unknown id leaves the Optional empty, and get() then throws NoSuchElementException.
-        return converter.doc2entity(byId.get());
+        // An unknown id leaves the Optional empty, and the converter maps that null to null.
+        return converter.doc2entity(byId.orElse(null));
     }
 }

@@ -1,6 +1,7 @@
 package cn.belrilia.es.esserviceimpl;
 
 import cn.hutool.core.convert.Convert;
+import cn.hutool.core.date.DatePattern;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.lang.Snowflake;
 import cn.hutool.core.map.MapUtil;
@@ -274,10 +275,10 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
 
         // Both createDate bounds are inclusive, and each is applied only when it is set.
         if (param.getStart() != null) {
-            bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(param.getStart(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")))._toRangeQuery()._toQuery());
+            bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(param.getStart(), DatePattern.UTC_MS_FORMAT)))._toRangeQuery()._toQuery());
         }
         if (param.getEnd() != null) {
-            bqb.must(DateRangeQuery.of(f -> f.field("createDate").lte(DateUtil.format(param.getEnd(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")))._toRangeQuery()._toQuery());
+            bqb.must(DateRangeQuery.of(f -> f.field("createDate").lte(DateUtil.format(param.getEnd(), DatePattern.UTC_MS_FORMAT)))._toRangeQuery()._toQuery());
         }
 
         if (StringUtils.isNotBlank(param.getSearchKey())) {
@@ -465,9 +466,9 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
 
     @Override
     public SysLog getById(Long id) {
-        // Optional.get throws NoSuchElementException when no document has this id.
+        // No document with this id gives null.
         Optional<SysLoginLogsDoc> byId = dao.findById(id);
-        return converter.doc2entity(byId.get());
+        return converter.doc2entity(byId.orElse(null));
     }
 
     /**

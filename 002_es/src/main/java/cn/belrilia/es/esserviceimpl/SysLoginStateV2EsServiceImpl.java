@@ -1,5 +1,6 @@
 package cn.belrilia.es.esserviceimpl;
 
+import cn.hutool.core.date.DatePattern;
 import cn.hutool.core.date.DateUtil;
 import cn.belrilia.common.util.DateUtils;
 import cn.belrilia.es.entity.SysLoginLogsDoc;
@@ -74,18 +75,18 @@ public class SysLoginStateV2EsServiceImpl implements ISysLoginStateV2EsService {
         // 2.构建请求
         BoolQuery.Builder bqb = QueryBuilders.bool();
         // 只统计2025-11-01之后的数据
-        bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(DateUtils.parseDate("2025-11-01 00:00:00"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")))._toRangeQuery()._toQuery());
+        bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(DateUtils.parseDate("2025-11-01 00:00:00"), DatePattern.UTC_MS_FORMAT)))._toRangeQuery()._toQuery());
         // Every date condition is a separate must clause, so they combine as AND. The effective
         // lower bound is the later of the fixed floor and startDate.
         if (startDate != null) {
             // The lambda needs an effectively final copy, because startDate may be reassigned
             // above.
             Date finalStartDate = startDate;
-            bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(finalStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")))._toRangeQuery()._toQuery());
+            bqb.must(DateRangeQuery.of(f -> f.field("createDate").gte(DateUtil.format(finalStartDate, DatePattern.UTC_MS_FORMAT)))._toRangeQuery()._toQuery());
         }
         if (endDate != null) {
             Date finalEndDate = endDate;
-            bqb.must(DateRangeQuery.of(f -> f.field("createDate").lte(DateUtil.format(finalEndDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")))._toRangeQuery()._toQuery());
+            bqb.must(DateRangeQuery.of(f -> f.field("createDate").lte(DateUtil.format(finalEndDate, DatePattern.UTC_MS_FORMAT)))._toRangeQuery()._toQuery());
         }
         bqb.must(QueryBuilders.match(m -> m.field("logSource").query(systemFlag)));
         // A null or empty inCidList adds no filter, so all cids are counted. The same holds for
