@@ -32,9 +32,8 @@ public class GradeV3ChangeLogEsServiceImpl implements IGradeV3ChangeLogEsService
         // The id is taken from snowflake before saving. Any failure is logged and swallowed, so
         // callers never see it.
         try {
-            long l = snowflake.nextId();
-            sysLogsDoc.setId(l);
-            GradeV3ChangeLogDoc doc = dao.save(sysLogsDoc);
+            sysLogsDoc.setId(snowflake.nextId());
+            dao.save(sysLogsDoc);
         } catch (Exception e) {
             log.error("保存es异常{}", e);
         }

@@ -354,14 +354,13 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
 
         // The page count is derived from total and pageSize. For example, a total of 25 with size
         // 10 gives 3 pages.
-        return orgicipPage.toPageInfo(doc -> converter.doc2model((OrigiCipIdDoc) doc));
+        return orgicipPage.toPageInfo(doc -> converter.doc2model(doc));
     }
 
     /**
      * 基于search_after的深度分页查询
      */
     public List<OrigiCipIdModel> deepPage(OrigiCipIdParamModel paras, int pageSize) {
-        List<OrigiCipIdModel> resultList;
         BoolQuery.Builder origiCipQuery = QueryBuilders.bool();
 
         // 构建查询条件
@@ -409,11 +408,9 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
                         OrigiCipIdDoc.class
                 );
                 // 处理结果
-                resultList = pageSearchHis.getSearchHits().stream()
+                return pageSearchHis.getSearchHits().stream()
                         .map(m -> converter.doc2model(m.getContent()))
                         .collect(Collectors.toList());
-
-                return resultList;
             } catch (DataAccessResourceFailureException e) {
                 retryCount++;
                 // 超过最大重试次数时抛出异常

@@ -60,9 +60,8 @@ public class SysLogEsServiceImpl implements ISysLogEsService {
         try {
             // A fresh snowflake id is assigned before saving, so every call creates a new document
             // and never overwrites an existing one.
-            long l = snowflake.nextId();
-            sysLogsDoc.setId(l);
-            SysLogsDoc doc = dao.save(sysLogsDoc);
+            sysLogsDoc.setId(snowflake.nextId());
+            dao.save(sysLogsDoc);
         } catch (Exception e){
             log.error("保存es异常{}", e);
         }

@@ -115,10 +115,9 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
 
         SysLoginLogsDoc sysLogsDoc = converter.entity2doc(logs);
         try {
-            long id = snowflake.nextId();
-            sysLogsDoc.setId(id);
+            sysLogsDoc.setId(snowflake.nextId());
 
-            SysLoginLogsDoc doc = dao.save(sysLogsDoc);
+            dao.save(sysLogsDoc);
         } catch (Exception e) {
             log.error("保存es异常{}", e);
         }
@@ -137,10 +136,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
     public List<Long> getInvalidCidList() {
         // The supervise service result is cached under CACHE_NAME for 60*60*2 = 7200 expiry units,
         // so changes there show up only after the entry expires.
-        List<CompanySuperviseModel> cachedModels = redisClient.get(CACHE_NAME, "getInvalidCidList", 60 * 60 * 2, () -> {
-            List<CompanySuperviseModel> companySuperviseModels = superviseService.listInvalidCid();
-            return companySuperviseModels;
-        });
+        List<CompanySuperviseModel> cachedModels = redisClient.get(CACHE_NAME, "getInvalidCidList", 60 * 60 * 2, () -> superviseService.listInvalidCid());
         if (CollectionUtils.isNotEmpty(cachedModels)) {
             return cachedModels.stream().map(CompanyBaseInfoModel::getId).distinct().collect(Collectors.toList());
         }
@@ -190,11 +186,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
     public List<Long> getLevelCidList(Long orgAreaId, Byte orgLevel) {
         // The cache key includes both orgAreaId and orgLevel, so each area and level pair is
         // cached on its own.
-        List<Long> cidList = redisClient.get(CACHE_NAME, "getLevelCidList:" + orgAreaId + ":" + orgLevel, 60 * 60 * 2, () -> {
-            List<Long> cids = superviseService.listCityLevelCid(orgAreaId, orgLevel);
-            return cids;
-        });
-        return cidList;
+        return redisClient.get(CACHE_NAME, "getLevelCidList:" + orgAreaId + ":" + orgLevel, 60 * 60 * 2, () -> superviseService.listCityLevelCid(orgAreaId, orgLevel));
     }
 
     /**
@@ -239,14 +231,13 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
         loginStatsPage.setTotal(page.getTotalElements());
         List<CompanyDoc> list = page.get().map(SearchHit::getContent).collect(Collectors.toList());
         loginStatsPage.addAll(list);
-        PageInfo<SysLoginStat> pageInfo = loginStatsPage.toPageInfo(companyDoc -> {
+        return loginStatsPage.toPageInfo(companyDoc -> {
             SysLoginStat s = new SysLoginStat();
             s.setCid(companyDoc.getId());
             s.setCompanyName(companyDoc.getName());
             s.setLoginCount(0L);
             return s;
         });
-        return pageInfo;
     }
 
     @Override

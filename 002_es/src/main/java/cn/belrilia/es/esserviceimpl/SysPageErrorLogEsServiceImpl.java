@@ -37,9 +37,8 @@ public class SysPageErrorLogEsServiceImpl implements ISysPageErrorLogEsService {
         try {
             // A new snowflake id is assigned on every call, so each call saves a separate
             // document.
-            long l = snowflake.nextId();
-            sysPageErrorLogDoc.setId(l);
-            SysPageErrorLogDoc doc = dao.save(sysPageErrorLogDoc);
+            sysPageErrorLogDoc.setId(snowflake.nextId());
+            dao.save(sysPageErrorLogDoc);
         } catch (Exception e) {
             // A save failure is logged and swallowed, and the caller is not told.
             log.error("保存es异常{}", e);

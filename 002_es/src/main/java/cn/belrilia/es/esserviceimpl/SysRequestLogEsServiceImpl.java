@@ -53,10 +53,8 @@ public class SysRequestLogEsServiceImpl implements ISysRequestLogEsService {
             // Null entries are dropped before conversion.
             List<IndexQuery> indexQueries = batch.stream()
                     .filter(ObjectUtil::isNotNull)
-                    .map(log -> {
-                        SysRequestLogDoc conversion = this.conversion(log);
-                        return new IndexQueryBuilder().withObject(conversion).build();
-                    }).collect(Collectors.toList());
+                    .map(log -> new IndexQueryBuilder().withObject(this.conversion(log)).build())
+                    .collect(Collectors.toList());
             // 添加重试机制
             executeWithRetry(indexQueries, 3);
         });
