@@ -9,24 +9,24 @@ import org.springframework.stereotype.Component;
 public class CompanyConverterImpl implements CompanyConverter {
 
     @Override
-    public CompanyDoc entity2doc(CompanySuperviseModel entitys) {
+    public CompanyDoc entity2doc(CompanySuperviseModel para) {
         // A null source maps to null, so entity2docs can return null entries for null elements.
-        if (entitys == null) {
+        if (para == null) {
             return null;
         }
 
         CompanyDoc companyDoc = new CompanyDoc();
 
-        beforeMapping(entitys, companyDoc);
+        beforeMapping(para, companyDoc);
         // loadDate takes createDate, per the @Mapping on the interface.
-        companyDoc.setLoadDate(entitys.getCreateDate());
-        companyDoc.setId(entitys.getId());
-        companyDoc.setName(entitys.getName());
-        companyDoc.setProvinceId(entitys.getProvinceId());
-        companyDoc.setCityId(entitys.getCityId());
-        companyDoc.setAreaId(entitys.getAreaId());
-        companyDoc.setStreetId(entitys.getStreetId());
-        companyDoc.setIsValid(entitys.getIsValid());
+        companyDoc.setLoadDate(para.getCreateDate());
+        companyDoc.setId(para.getId());
+        companyDoc.setName(para.getName());
+        companyDoc.setProvinceId(para.getProvinceId());
+        companyDoc.setCityId(para.getCityId());
+        companyDoc.setAreaId(para.getAreaId());
+        companyDoc.setStreetId(para.getStreetId());
+        companyDoc.setIsValid(para.getIsValid());
 
         return companyDoc;
     }

@@ -9,35 +9,35 @@ import org.springframework.stereotype.Component;
 public class OrigiCipIdConverterImpl implements OrigiCipIdConverter {
 
     @Override
-    public OrigiCipIdDoc entity2doc(OrigiCipIdModel entitys) {
-        if ( entitys == null ) {
+    public OrigiCipIdDoc entity2doc(OrigiCipIdModel para) {
+        if ( para == null ) {
             return null;
         }
 
         // entity2doc and doc2model copy the same five fields in opposite directions; keep the two
         // in step when a field is added, or a round trip drops it.
         OrigiCipIdDoc origiCipIdDoc = new OrigiCipIdDoc();
-        origiCipIdDoc.setOrgiData( entitys.getOrgiData() );
-        origiCipIdDoc.setCipData( entitys.getCipData() );
-        origiCipIdDoc.setUpdateDate( entitys.getUpdateDate() );
-        origiCipIdDoc.setCipConvtSuccFlag( entitys.getCipConvtSuccFlag() );
-        origiCipIdDoc.setIsIdConverted( entitys.getIsIdConverted() );
+        origiCipIdDoc.setOrgiData( para.getOrgiData() );
+        origiCipIdDoc.setCipData( para.getCipData() );
+        origiCipIdDoc.setUpdateDate( para.getUpdateDate() );
+        origiCipIdDoc.setCipConvtSuccFlag( para.getCipConvtSuccFlag() );
+        origiCipIdDoc.setIsIdConverted( para.getIsIdConverted() );
 
         return origiCipIdDoc;
     }
 
     @Override
-    public OrigiCipIdModel doc2model(OrigiCipIdDoc entitys) {
-        if ( entitys == null ) {
+    public OrigiCipIdModel doc2model(OrigiCipIdDoc para) {
+        if ( para == null ) {
             return null;
         }
 
         OrigiCipIdModel origiCipIdModel = new OrigiCipIdModel();
-        origiCipIdModel.setOrgiData( entitys.getOrgiData() );
-        origiCipIdModel.setCipData( entitys.getCipData() );
-        origiCipIdModel.setUpdateDate( entitys.getUpdateDate() );
-        origiCipIdModel.setCipConvtSuccFlag( entitys.getCipConvtSuccFlag() );
-        origiCipIdModel.setIsIdConverted( entitys.getIsIdConverted() );
+        origiCipIdModel.setOrgiData( para.getOrgiData() );
+        origiCipIdModel.setCipData( para.getCipData() );
+        origiCipIdModel.setUpdateDate( para.getUpdateDate() );
+        origiCipIdModel.setCipConvtSuccFlag( para.getCipConvtSuccFlag() );
+        origiCipIdModel.setIsIdConverted( para.getIsIdConverted() );
 
         return origiCipIdModel;
     }

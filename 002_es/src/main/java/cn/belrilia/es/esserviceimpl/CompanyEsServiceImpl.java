@@ -84,11 +84,11 @@ public class CompanyEsServiceImpl implements ICompanyEsService {
         Query loadDateQuery = QueryBuilders.range(r -> r
                 .date(d -> d.field("loadDate")
                         .lt(DateUtils.formatDateTime(loadDate))));
-        NativeQuery countQuery = NativeQuery.builder()
+        NativeQuery deleteQuery = NativeQuery.builder()
                 .withQuery(loadDateQuery)
                 .build();
 
         // Deletes by query on the company index, not by id.
-        elasticSearchTemplate.delete(countQuery, CompanyDoc.class, IndexCoordinates.of("company"));
+        elasticSearchTemplate.delete(deleteQuery, CompanyDoc.class, IndexCoordinates.of("company"));
     }
 }

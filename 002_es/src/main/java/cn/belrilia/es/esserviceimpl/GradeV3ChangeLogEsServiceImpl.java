@@ -28,12 +28,12 @@ public class GradeV3ChangeLogEsServiceImpl implements IGradeV3ChangeLogEsService
 
     @Override
     public void addChangeLog(GradeV3ChangeLog logs) {
-        GradeV3ChangeLogDoc sysLogsDoc = converter.entity2doc(logs);
+        GradeV3ChangeLogDoc changeLogDoc = converter.entity2doc(logs);
         // The id is taken from snowflake before saving. Any failure is logged and swallowed, so
         // callers never see it.
         try {
-            sysLogsDoc.setId(snowflake.nextId());
-            dao.save(sysLogsDoc);
+            changeLogDoc.setId(snowflake.nextId());
+            dao.save(changeLogDoc);
         } catch (Exception e) {
             log.error("保存es异常{}", e);
         }
@@ -43,17 +43,17 @@ public class GradeV3ChangeLogEsServiceImpl implements IGradeV3ChangeLogEsService
     public void batchAddChangeLog(List<GradeV3ChangeLog> logsList) {
 
         // Conversion sits outside the try, so converter exceptions still reach the caller.
-        List<GradeV3ChangeLogDoc> sysLogsDocList = converter.entity2docs(logsList);
+        List<GradeV3ChangeLogDoc> changeLogDocs = converter.entity2docs(logsList);
         try {
             // A null or empty conversion result returns early.
-            if (CollectionUtils.isEmpty(sysLogsDocList)) {
+            if (CollectionUtils.isEmpty(changeLogDocs)) {
                 return;
             }
-            for (GradeV3ChangeLogDoc gradeV3ChangeLogDoc : sysLogsDocList) {
+            for (GradeV3ChangeLogDoc gradeV3ChangeLogDoc : changeLogDocs) {
                 // Each doc gets its own snowflake id, so ids stay unique within the batch.
                 gradeV3ChangeLogDoc.setId(snowflake.nextId());
             }
-            dao.saveAll(sysLogsDocList);
+            dao.saveAll(changeLogDocs);
 
         } catch (Exception e) {
             log.error("保存es异常{}", e);

@@ -67,9 +67,9 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
     public void save(OrigiCipIdModel model) {
         // A null model is ignored. Save failures are logged and not rethrown.
         if(model == null) return;
-        OrigiCipIdDoc sysLogsDoc = converter.entity2doc(model);
+        OrigiCipIdDoc origiCipIdDoc = converter.entity2doc(model);
         try {
-            dao.save(sysLogsDoc);
+            dao.save(origiCipIdDoc);
         } catch (Exception e){
             log.error("保存es异常", e);
         }
@@ -84,12 +84,12 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
     public void batchSave(List<OrigiCipIdModel> list) {
         // Null or empty input is a no-op.
         if(CollUtil.isEmpty(list)) return;
-        List<OrigiCipIdDoc> sysLogsDocList = converter.entity2docs(list);
+        List<OrigiCipIdDoc> origiCipIdDocList = converter.entity2docs(list);
         try {
             // The list is sent in chunks of 1000, so 2500 documents become 1000, 1000 and 500. If
             // one chunk fails, the chunks before it stay saved, the rest are skipped, and the
             // error is logged and rethrown, so executeBatchOperation can retry.
-            List<List<OrigiCipIdDoc>> tmpDocLists = ListUtil.partition(sysLogsDocList, 1000);
+            List<List<OrigiCipIdDoc>> tmpDocLists = ListUtil.partition(origiCipIdDocList, 1000);
             for(List<OrigiCipIdDoc> origiCipIdDocs: tmpDocLists){
                 dao.saveAll(origiCipIdDocs);
             }

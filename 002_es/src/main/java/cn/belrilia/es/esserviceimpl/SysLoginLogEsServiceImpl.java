@@ -477,7 +477,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
 
 
         //日志来源及操作人
-        Aggregation loginStateAggr2 = Aggregation.of(a -> a
+        Aggregation groupByAggr = Aggregation.of(a -> a
                 .multiTerms(t -> t
                         .terms(List.of(
                                 MultiTermLookup.of(lt -> lt.field("logSource")),
@@ -489,7 +489,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
         Query loginQuery = bqbAreaCondi.build()._toQuery();
         NativeQueryBuilder nativeQueryBuilder = NativeQuery.builder()
                 .withQuery(loginQuery)
-                .withAggregation("groupBy", loginStateAggr2);
+                .withAggregation("groupBy", groupByAggr);
 
         NativeQuery query = nativeQueryBuilder.build();
         query.setTrackTotalHits(true);
@@ -508,30 +508,30 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
                     co.elastic.clients.elasticsearch._types.aggregations.Aggregate aggregate = aggregation.getAggregate();
                     MultiTermsAggregate multiTermsAggregate = aggregate.multiTerms();
 
-                    for (MultiTermsBucket provinceIdTermsBucket : multiTermsAggregate.buckets().array()) {
-                        List<FieldValue> areaIdList = provinceIdTermsBucket.key();
+                    for (MultiTermsBucket bucket : multiTermsAggregate.buckets().array()) {
+                        List<FieldValue> keys = bucket.key();
 
-                        if (CollectionUtils.isEmpty(areaIdList)) {
+                        if (CollectionUtils.isEmpty(keys)) {
                             continue;
                         }
-                        SysLoginStatV2 d = new SysLoginStatV2();
+                        SysLoginStatV2 sysLoginStat = new SysLoginStatV2();
 
                         // Buckets whose logSource is not numeric are logged and left out of the
                         // result.
-                        if (!areaIdList.get(0).isLong()) {
-                            log.error("统计登录记录行政区划为空的数据任务：统计数据存在不是数字的数据{}", areaIdList.get(0).toString());
+                        if (!keys.get(0).isLong()) {
+                            log.error("统计登录记录行政区划为空的数据任务：统计数据存在不是数字的数据{}", keys.get(0).toString());
                             continue;
                         }
 
-                        d.setSystemFlag(Convert.toInt(areaIdList.get(0).longValue()));
+                        sysLoginStat.setSystemFlag(Convert.toInt(keys.get(0).longValue()));
                         // createBy is left unset when its key is null or not numeric, and the
                         // bucket is still counted.
-                        if (!areaIdList.get(1).isNull() && areaIdList.get(1).isLong()) {
-                            d.setCreateBy(areaIdList.get(1).longValue());
+                        if (!keys.get(1).isNull() && keys.get(1).isLong()) {
+                            sysLoginStat.setCreateBy(keys.get(1).longValue());
                         }
-                        long loginCount = provinceIdTermsBucket.docCount();
-                        d.setLoginCount(loginCount);
-                        result.add(d);
+                        long loginCount = bucket.docCount();
+                        sysLoginStat.setLoginCount(loginCount);
+                        result.add(sysLoginStat);
                     }
                 }
             }

@@ -98,7 +98,7 @@ public class SysLoginStateV2EsServiceImpl implements ISysLoginStateV2EsService {
             bqb.mustNot(m -> m.terms(t -> t.field("cid").terms(ts -> ts.value(notinCidList.stream().map(FieldValue::of).collect(Collectors.toList())))));
         }
         // 聚合区域
-        Aggregation loginStateAggr2 = Aggregation.of(a -> a.multiTerms(mt -> mt.terms(java.util.List.of(
+        Aggregation groupByAggr = Aggregation.of(a -> a.multiTerms(mt -> mt.terms(java.util.List.of(
                 MultiTermLookup.of(t -> t.field("provinceId").missing(0L)),
                 MultiTermLookup.of(t -> t.field("cityId").missing(0L)),
                 MultiTermLookup.of(t -> t.field("areaId").missing(0L)),
@@ -110,7 +110,7 @@ public class SysLoginStateV2EsServiceImpl implements ISysLoginStateV2EsService {
         Query loginQuery = bqb.build()._toQuery();
         NativeQueryBuilder nativeQueryBuilder = NativeQuery.builder()
                 .withQuery(loginQuery)
-                .withAggregation("groupBy", loginStateAggr2);
+                .withAggregation("groupBy", groupByAggr);
         NativeQuery query = nativeQueryBuilder.build();
         query.setTrackTotalHits(true); // 精确匹配总数
         // 3.返回结果进行处理
