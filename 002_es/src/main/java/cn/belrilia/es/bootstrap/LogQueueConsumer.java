@@ -59,13 +59,12 @@ public class LogQueueConsumer {
                 break;
             }
             try {
-                // Here log is the polled entry, shadowing the logger. The 1 s timeout bounds how
-                // long a change to running goes unseen.
-                SysRequestLog log = logQueue.poll(1, TimeUnit.SECONDS);
+                // The 1 s timeout bounds how long a change to running goes unseen.
+                SysRequestLog requestLog = logQueue.poll(POLL_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 retryCount = 0;
-                if(log != null) {
+                if(requestLog != null) {
                     synchronized (currentBatch) {
-                        currentBatch.add(log);
+                        currentBatch.add(requestLog);
                         // Entries are held until BATCH_SIZE accumulate; a smaller batch waits for
                         // more entries or for the loop to end.
                         if (currentBatch.size() >= LogProperties.BATCH_SIZE) {
