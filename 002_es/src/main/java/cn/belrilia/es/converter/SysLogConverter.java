@@ -42,10 +42,10 @@ public interface SysLogConverter {
 
 
     /**
-     * Despite its name, this converts docs to entities; entity2docs2 goes the other way. Both
-     * return null for null or empty input.
+     * Converts docs to entities; entity2docs goes the other way. Both return null for null or
+     * empty input.
      */
-    default List<SysLog> entity2docs(List<SysLogsDoc> paras)
+    default List<SysLog> doc2entities(List<SysLogsDoc> paras)
     {
         if (CollectionUtils.isEmpty(paras)) {
             return null;
@@ -53,7 +53,7 @@ public interface SysLogConverter {
         return paras.stream().map(this::doc2entity).collect(Collectors.toList());
     }
 
-    default List<SysLogsDoc> entity2docs2(List<SysLog> paras)
+    default List<SysLogsDoc> entity2docs(List<SysLog> paras)
     {
         if (CollectionUtils.isEmpty(paras)) {
             return null;

@@ -44,7 +44,7 @@ public interface SysLoginLogConverter {
     /**
      * Turns docs into entities. A null or empty list returns null, not an empty list.
      */
-    default List<SysLog> entity2docs(List<SysLoginLogsDoc> paras) {
+    default List<SysLog> doc2entities(List<SysLoginLogsDoc> paras) {
         if (CollectionUtils.isEmpty(paras)) {
             return null;
         }
@@ -54,7 +54,7 @@ public interface SysLoginLogConverter {
     /**
      * Turns entities into docs. Null or empty input likewise returns null.
      */
-    default List<SysLoginLogsDoc> entity2docs2(List<SysLog> paras) {
+    default List<SysLoginLogsDoc> entity2docs(List<SysLog> paras) {
         if (CollectionUtils.isEmpty(paras)) {
             return null;
         }

@@ -130,7 +130,7 @@ public class SysLogEsServiceImpl implements ISysLogEsService {
             pageInfo.setTotal(page.getTotalElements());
             List<SysLogsDoc> list = page.get().map(SearchHit::getContent).collect(Collectors.toList());
             // The converter's output list, not the raw documents, becomes the page content.
-            pageInfo.setList(converter.entity2docs(list));
+            pageInfo.setList(converter.doc2entities(list));
         } catch (Exception e){
             log.error("搜索es异常{}", e);
         }
