@@ -9,9 +9,9 @@ import java.util.Set;
 public interface ICompanyEsService {
 
     /**
-     * collectedIds is a Set, so a duplicate id counts only once.
+     * loginedCidSet is a Set, so a duplicate id counts only once.
      */
-    void batchAdd(List<CompanySuperviseModel> cList, Date collectTime, Set<Long> collectedIds);
+    void batchAdd(List<CompanySuperviseModel> cList, Date collectTime, Set<Long> loginedCidSet);
 
     void delQuery(Date collectTime);
 }

@@ -16,14 +16,14 @@ public interface IOrigiCipIdEsService {
     PageInfo<OrigiCipIdModel> pageByPlaintextList(OrigiCipIdParamModel paramModel, int pageNum, int pageSize);
 
     /**
-     * isConverted and cipSucc are boxed Booleans, so null is a third value besides true and false.
+     * retry and convertQuery are boxed Booleans, so null is a third value besides true and false.
      */
-    PageInfo<OrigiCipIdModel> pageByPlaintextList_base(OrigiCipIdParamModel paramModel, int pageNum, int pageSize, Boolean isConverted, Boolean cipSucc);
+    PageInfo<OrigiCipIdModel> pageByPlaintextList_base(OrigiCipIdParamModel paramModel, int pageNum, int pageSize, Boolean retry, Boolean convertQuery);
 
     /**
-     * Unlike the _base variant, this takes only the cipSucc filter and no isConverted.
+     * Unlike the _base variant, this takes only the retry flag and no convertQuery.
      */
-    PageInfo<OrigiCipIdModel> pageByCiphertextList(OrigiCipIdParamModel paramModel, int pageNum, int pageSize, Boolean cipSucc);
+    PageInfo<OrigiCipIdModel> pageByCiphertextList(OrigiCipIdParamModel paramModel, int pageNum, int pageSize, Boolean retry);
 
     Long count();
 
