@@ -171,7 +171,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
                 Map<String, ElasticsearchAggregation> aggregates = ((ElasticsearchAggregations) aggregationsContainer).aggregationsAsMap();
                 if (MapUtil.isNotEmpty(aggregates)) {
                     ElasticsearchAggregation distinctCid = aggregates.get("distinct_cid");
-                    co.elastic.clients.elasticsearch._types.aggregations.Aggregate aggregate = distinctCid.aggregation().getAggregate();
+                    Aggregate aggregate = distinctCid.aggregation().getAggregate();
                     LongTermsAggregate lterms = aggregate.lterms();
                     if (lterms != null && CollectionUtils.isNotEmpty(lterms.buckets().array())) {
                         cidList = lterms.buckets().array().stream().map(m -> m.key()).collect(Collectors.toList());
@@ -377,7 +377,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
                     if (cidAggregations != null) {
                         Map<String, ElasticsearchAggregation> aggregates = ((ElasticsearchAggregations) cidAggregations).aggregationsAsMap();
                         ElasticsearchAggregation cidTotalAggregation = aggregates.get("cidTotal");
-                        co.elastic.clients.elasticsearch._types.aggregations.Aggregate cidTotal = cidTotalAggregation.aggregation().getAggregate();
+                        Aggregate cidTotal = cidTotalAggregation.aggregation().getAggregate();
                         CardinalityAggregate cardinality = cidTotal.cardinality();
                         return cardinality.value();
                     }
@@ -399,14 +399,14 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
                         ElasticsearchAggregation groupByCid = aggregates.get("groupByCid");
                         //聚合对象
                         org.springframework.data.elasticsearch.client.elc.Aggregation aggregation = groupByCid.aggregation();
-                        co.elastic.clients.elasticsearch._types.aggregations.Aggregate aggregate = aggregation.getAggregate();
+                        Aggregate aggregate = aggregation.getAggregate();
                         LongTermsAggregate byCidAggr = aggregate.lterms();
                         //循环获取
                         for (LongTermsBucket longTermsBucket : byCidAggr.buckets().array()) {
                             long cid = longTermsBucket.key();
 
                             //获取cid对应的登录数
-                            Map<String, co.elastic.clients.elasticsearch._types.aggregations.Aggregate> byCidAggrMap = longTermsBucket.aggregations();
+                            Map<String, Aggregate> byCidAggrMap = longTermsBucket.aggregations();
                             Aggregate loginCount = byCidAggrMap.get("loginCount");
                             Aggregate topCompanyName = byCidAggrMap.get("topCompanyName");
                             Aggregate createDateAggregate = byCidAggrMap.get("maxCreateDate");
@@ -505,7 +505,7 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
                     ElasticsearchAggregation groupBy = aggregates.get("groupBy");
                     //聚合对象
                     org.springframework.data.elasticsearch.client.elc.Aggregation aggregation = groupBy.aggregation();
-                    co.elastic.clients.elasticsearch._types.aggregations.Aggregate aggregate = aggregation.getAggregate();
+                    Aggregate aggregate = aggregation.getAggregate();
                     MultiTermsAggregate multiTermsAggregate = aggregate.multiTerms();
 
                     for (MultiTermsBucket bucket : multiTermsAggregate.buckets().array()) {

@@ -35,6 +35,7 @@ import org.springframework.data.elasticsearch.client.elc.ElasticsearchAggregatio
 import org.springframework.data.elasticsearch.client.elc.ElasticsearchTemplate;
 import org.springframework.data.elasticsearch.client.elc.NativeQuery;
 import org.springframework.data.elasticsearch.client.elc.NativeQueryBuilder;
+import org.springframework.data.elasticsearch.core.AggregationsContainer;
 import org.springframework.data.elasticsearch.core.SearchHits;
 
 /**
@@ -98,7 +99,7 @@ public class SysLoginStateV2EsServiceImpl implements ISysLoginStateV2EsService {
             bqb.mustNot(m -> m.terms(t -> t.field("cid").terms(ts -> ts.value(notinCidList.stream().map(FieldValue::of).collect(Collectors.toList())))));
         }
         // 聚合区域
-        Aggregation groupByAggr = Aggregation.of(a -> a.multiTerms(mt -> mt.terms(java.util.List.of(
+        Aggregation groupByAggr = Aggregation.of(a -> a.multiTerms(mt -> mt.terms(List.of(
                 MultiTermLookup.of(t -> t.field("provinceId").missing(0L)),
                 MultiTermLookup.of(t -> t.field("cityId").missing(0L)),
                 MultiTermLookup.of(t -> t.field("areaId").missing(0L)),
@@ -118,7 +119,7 @@ public class SysLoginStateV2EsServiceImpl implements ISysLoginStateV2EsService {
         SearchHits<SysLoginLogsDoc> search = elasticSearchTemplate.search(query, SysLoginLogsDoc.class);
         // 4.响应结果解析
         if (search.hasAggregations()) {
-            org.springframework.data.elasticsearch.core.AggregationsContainer<?> cidAggregations = search.getAggregations();
+            AggregationsContainer<?> cidAggregations = search.getAggregations();
             if (cidAggregations != null) {
                 Map<String, ElasticsearchAggregation> aggregates = ((ElasticsearchAggregations) cidAggregations).aggregationsAsMap();
                 if (aggregates != null) {
