@@ -113,11 +113,11 @@ public class SysLoginLogEsServiceImpl implements ISysLoginLogEsService {
     @Override
     public void addLog(SysLog logs) {
 
-        SysLoginLogsDoc sysLogsDoc = converter.entity2doc(logs);
+        SysLoginLogsDoc sysLoginLogsDoc = converter.entity2doc(logs);
         try {
-            sysLogsDoc.setId(snowflake.nextId());
+            sysLoginLogsDoc.setId(snowflake.nextId());
 
-            dao.save(sysLogsDoc);
+            dao.save(sysLoginLogsDoc);
         } catch (Exception e) {
             log.error("保存es异常{}", e);
         }
