@@ -354,7 +354,7 @@ public class OrigiCipIdEsServiceImpl implements IOrigiCipIdEsService {
 
         // The page count is derived from total and pageSize. For example, a total of 25 with size
         // 10 gives 3 pages.
-        return orgicipPage.toPageInfo(doc -> converter.doc2model(doc));
+        return orgicipPage.toPageInfo(converter::doc2model);
     }
 
     /**

@@ -53,7 +53,7 @@ public class SysRequestLogEsServiceImpl implements ISysRequestLogEsService {
             // Null entries are dropped before conversion.
             List<IndexQuery> indexQueries = batch.stream()
                     .filter(ObjectUtil::isNotNull)
-                    .map(log -> new IndexQueryBuilder().withObject(this.conversion(log)).build())
+                    .map(requestLog -> new IndexQueryBuilder().withObject(this.conversion(requestLog)).build())
                     .collect(Collectors.toList());
             // 添加重试机制
             executeWithRetry(indexQueries, 3);
